@@ -1228,6 +1228,7 @@ public final class GameScreen extends FullCanvas
 					case SHOW_STAGE_CHOICE :
 						updateStageChoice();
 					break;
+					case SHOW_DATA_SAVE_FAILURE :
 					case SHOW_CHEAT_RESULT :
 						updateCheatResult();
 					break;				
@@ -1841,7 +1842,7 @@ public final class GameScreen extends FullCanvas
 				state = SHOW_MAIN_MENU;
 			} // End of stopGame ()
 			
-		public final void KEYRELEASED (int key) 
+		public final void keyReleased (int key) 
 		{	
 			switch (state) 
 			{
@@ -1865,9 +1866,9 @@ public final class GameScreen extends FullCanvas
 					}
 					break;
 			} // End of switch
-		} // End of KEYRELEASED()
+		} // End of keyReleased()
 		
-		public final void KEYPRESSED(int key)
+		public final void keyPressed(int key)
 		{
 			// Only the newest key is tracked. Earlier flags are wiped before the new one is set,
 			// so two keys never count as held at once.
@@ -1973,7 +1974,7 @@ public final class GameScreen extends FullCanvas
 				
 			// This is set for every press, including keys that map to no flag.
 			keyPending = true;
-		} // End of KEYPRESSED()		
+		} // End of keyPressed()		
 			private void clearCommands () 
 			{
 				for (int n = 0; n < commands.length; n++) 
