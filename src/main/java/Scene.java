@@ -184,7 +184,7 @@ public final class Scene
 				hurtPlayer();
 			}
 			// A target shoots at a player on its own level and close by
-			if ((--target[3] <= 0) && (Math.abs(player.y - target[1]) < 32) && (Math.abs(player.x - target[0]) < 128))
+			if ((--target[3] <= 0) && (Math.abs(player.y - target[1]) < 32) && (Math.abs(player.x - target[0]) < 80))
 			{
 				int direction = (player.x < target[0]) ? -1 : 1;
 				missiles.addElement(new int[] {SHOT, target[0] + 6, target[1] - 20, direction * missileSpeed[SHOT], missileFrames[SHOT]});

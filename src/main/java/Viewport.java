@@ -2,8 +2,8 @@
 // Viewport
 //
 // The part of the world the screen shows. It follows the player,
-// keeping the player inside its margins, and never shows past the
-// world's edges.
+// keeping the player a margin away from its edges, and never shows
+// past the world's edges.
 //
 public final class Viewport
 {
@@ -11,11 +11,13 @@ public final class Viewport
 	public int x, y;
 	
 	private int worldX, worldY, worldWidth, worldHeight, width, height;
-	// Space kept between the player and the left or right, the top and the bottom edge
-	private int marginX, marginTop, marginBottom;
+	// The most the view moves in one frame, across and down
+	private int stepX, stepY;
+	// Space kept between the player and each edge
+	private int margin;
 	
 	public Viewport(int worldX, int worldY, int worldWidth, int worldHeight, int width, int height,
-	                int marginX, int marginTop, int marginBottom)
+	                int stepX, int stepY, int margin)
 	{
 		this.worldX = x = worldX;
 		this.worldY = y = worldY;
@@ -23,21 +25,24 @@ public final class Viewport
 		this.worldHeight = worldHeight;
 		this.width = width;
 		this.height = height;
-		this.marginX = marginX;
-		this.marginTop = marginTop;
-		this.marginBottom = marginBottom;
+		this.stepX = stepX;
+		this.stepY = stepY;
+		this.margin = margin;
 	}
 	
 	//
 	// follow
 	//
-	// Scrolls so the given rectangle of the world lies inside the margins
+	// Moves toward the place where the given rectangle of the world lies
+	// inside the margins
 	//
 	public void follow(int left, int top, int rectWidth, int rectHeight)
 	{
-		x = Math.max(Math.min(x, left - marginX), left + rectWidth + marginX - width);
-		y = Math.max(Math.min(y, top - marginTop), top + rectHeight + marginBottom - height);
-		x = Math.max(worldX, Math.min(x, worldX + worldWidth - width));
-		y = Math.max(worldY, Math.min(y, worldY + worldHeight - height));
+		int wantX = Math.max(Math.min(x, left - margin), left + rectWidth + margin - width);
+		int wantY = Math.max(Math.min(y, top - margin), top + rectHeight + margin - height);
+		wantX = Math.max(worldX, Math.min(wantX, worldX + worldWidth - width));
+		wantY = Math.max(worldY, Math.min(wantY, worldY + worldHeight - height));
+		x += Math.max(-stepX, Math.min(stepX, wantX - x));
+		y += Math.max(-stepY, Math.min(stepY, wantY - y));
 	}
 }

@@ -95,6 +95,7 @@ public class GameScreenTest
 	// The way a finished screen leaves: SHOW_SPLASH releases any scene and opens the main menu
 	static void toMainMenu() throws Exception
 	{
+		screen.clearKeyStates();
 		screen.state = GameScreen.SHOW_SPLASH;
 		expectState(GameScreen.SHOW_MAIN_MENU);
 		Thread.sleep(120);
@@ -532,7 +533,7 @@ public class GameScreenTest
 	{
 		Scene scene = startStage(0);
 		Player player = Globals.player;
-		int[] target = placeTarget(scene, 80, 0);
+		int[] target = placeTarget(scene, 64, 0);
 		target[3] = 1;
 		waitFor("a hit", () -> player.health == 4);
 		target[3] = 1000;
@@ -564,26 +565,29 @@ public class GameScreenTest
 	//
 	// J13: stage complete
 	//
+	
+	// The stage, after the given frames, with one ordinary target left, caught by the net
+	static void catchTheLastTarget(int stage, int ticks) throws Exception
+	{
+		Scene scene = startStage(stage);
+		placeTarget(scene, 32, 0);
+		scene.targets.removeElementAt(0);
+		scene.ticks = ticks;
+		press(FIRE);
+	}
+	
 	@Test
 	public void j13a_completeStoresTheBestTimeAndOpensTheNextBriefing() throws Exception
 	{
 		storeTimes(500, 5);
-		Scene scene = startStage(0);
-		placeTarget(scene, 32, 0);
-		scene.targets.removeElementAt(0);
-		scene.ticks = 100;
-		press(FIRE);
+		catchTheLastTarget(0, 100);
 		expectState(GameScreen.SHOW_MISSION_BRIEFING);
 		assertEquals(1, Globals.currentStage);
 		int best = Globals.bestTimes[0];
 		assertTrue("the faster time taken", (best >= 10) && (best < 15));
 		assertEquals("the highest stage stays the last completed", 1, Globals.lastCompletedStage);
 		
-		scene = startStage(1);
-		placeTarget(scene, 32, 0);
-		scene.targets.removeElementAt(0);
-		scene.ticks = 100;
-		press(FIRE);
+		catchTheLastTarget(1, 100);
 		expectState(GameScreen.SHOW_MISSION_BRIEFING);
 		assertEquals("slower time left alone", 5, Globals.bestTimes[1]);
 		
@@ -596,10 +600,7 @@ public class GameScreenTest
 	public void j13b_lastStageOpensTheEnding() throws Exception
 	{
 		storeTimes(9, 9, 9, 9, 9, 9, 9);
-		Scene scene = startStage(7);
-		placeTarget(scene, 32, 0);
-		scene.targets.removeElementAt(0);
-		press(FIRE);
+		catchTheLastTarget(7, 0);
 		expectState(GameScreen.SHOW_CREDIT);
 		assertTrue(Globals.gameCompleted);
 		assertEquals(7, Globals.lastCompletedStage);
