@@ -1821,13 +1821,15 @@ public final class GameScreen extends FullCanvas
 			// startLoader ()
 			//
 			// Creates the scene and loads its data. Called from the loading
-			// screen once it has been drawn a few times.
+			// screen once it has been drawn a few times. The scene is kept
+			// only once it has loaded, so a failed load leaves none.
 			//
 			
 			private synchronized void startLoader() 
 			{
-				scene = new Scene(this);
-				scene.load();
+				Scene loaded = new Scene(this);
+				loaded.load();
+				scene = loaded;
 			}
 			
 			private synchronized void stopGame () 
