@@ -120,16 +120,16 @@ public final class GameScreen extends FullCanvas
 	public boolean[] keyStates = new boolean[10];
 	
 	// Indices into keyStates
-	private static final int KEY_ACTION_LEFT = 0;
-	private static final int KEY_ACTION_RIGHT = 1;
-	private static final int KEY_ACTION_UP = 2;
-	private static final int KEY_ACTION_DOWN = 3;
+	static final int KEY_ACTION_LEFT = 0;
+	static final int KEY_ACTION_RIGHT = 1;
+	static final int KEY_ACTION_UP = 2;
+	static final int KEY_ACTION_DOWN = 3;
 	private static final int KEY_LEFT_SOFT = 4;
 	private static final int KEY_RIGHT_SOFT = 5;
 	private static final int KEY_SHARP = 6;
-	private static final int KEY_FIRE = 7;
-	private static final int KEY_3 = 8;
-	private static final int KEY_1 = 9;
+	static final int KEY_FIRE = 7;
+	static final int KEY_3 = 8;
+	static final int KEY_1 = 9;
 	
 	public static Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -165,7 +165,7 @@ public final class GameScreen extends FullCanvas
 	private int visibleLines = screenHeight / smallFont.getHeight();
 	
 	// State variables that denote which screen the game is currently using
-	public int state = 1;
+	public int state = SHOW_SPLASH;
 	public static final int SHOW_SPLASH = 1;
 	public static final int SHOW_MAIN_MENU = 2;
 	public static final int SHOW_GAME = 3;
@@ -1423,7 +1423,6 @@ public final class GameScreen extends FullCanvas
 			// The scroller is reset so it starts from the top on the next visit.
 			creditsOffset = -40;
 			System.gc();			
-	    	state = 15;
 	    	// After the ending text, select returns to the main menu and clears the completed
 	    	// flag, so the intro text shows next time.
 	    	if(Globals.gameCompleted)
@@ -1496,8 +1495,7 @@ public final class GameScreen extends FullCanvas
     			{
     				Globals.currentStage = 7;
     			}							    	
-	    		// 15 is SHOW_MISSION_BRIEFING.
-	    		state = 15;
+	    		state = SHOW_MISSION_BRIEFING;
 	    		return;	                	
 		    }		
 		}
@@ -1852,10 +1850,10 @@ public final class GameScreen extends FullCanvas
 					if (Globals.player != null) 
 					{
 						// Stop the player's movement once the key is released
-				    	if(!Globals.player.inAir && Globals.player.action != 5)
+				    	if(!Globals.player.inAir && Globals.player.action != Player.NET)
 					    { 
 					    	// Movement is not stopped while the player is in the air or while
-					    	// action is 5.
+					    	// the net throw plays out.
 					    	Globals.player.stopMoving();					    	
 					    }
 						
@@ -1996,14 +1994,14 @@ public final class GameScreen extends FullCanvas
 					if ((command == commands[0]) || (command == commands[1]))
 					{
 						keyStates[KEY_LEFT_SOFT] = true;
-						Audio.play(0, -1);
+						Audio.play(Audio.MENU_MUSIC, -1);
 						return;	
 					}
 					
 					if (command == commands[4])
 					{
 						keyStates[KEY_RIGHT_SOFT] = true;
-						Audio.play(0, -1);
+						Audio.play(Audio.MENU_MUSIC, -1);
 						return;				
 					}
 				}

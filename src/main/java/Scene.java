@@ -118,34 +118,34 @@ public final class Scene
 		{
 			return;
 		}
-		if (keys[0])
+		if (keys[GameScreen.KEY_ACTION_LEFT])
 		{
 			player.walk(-1);
 		}
-		else if (keys[1])
+		else if (keys[GameScreen.KEY_ACTION_RIGHT])
 		{
 			player.walk(1);
 		}
-		else if (keys[2])
+		else if (keys[GameScreen.KEY_ACTION_UP])
 		{
 			player.jump(0);
 		}
-		else if (keys[8])
+		else if (keys[GameScreen.KEY_3])
 		{
 			player.jump(player.facing);
 		}
-		else if (keys[3])
+		else if (keys[GameScreen.KEY_ACTION_DOWN])
 		{
 			player.crouch();
 		}
-		else if (keys[7])
+		else if (keys[GameScreen.KEY_FIRE])
 		{
 			// A crouching player stays down while throwing
 			player.action = Player.NET;
 			player.dx = 0;
 			throwMissile(NET, player);
 		}
-		else if (keys[9] && (smokeBombs > 0))
+		else if (keys[GameScreen.KEY_1] && (smokeBombs > 0))
 		{
 			smokeBombs--;
 			throwMissile(SMOKE_BOMB, player);
