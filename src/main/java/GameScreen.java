@@ -360,13 +360,11 @@ public final class GameScreen extends FullCanvas
 	 
 		// Set up the shared background layer and viewport
 		Globals.screen = this;
-		Renderer.map = null;
 		Renderer.map = new TileLayer(1, 32, 32);  
 		Renderer.map.init();
 		Renderer.map.setView(0, 0, 300, 400);
 		Renderer.map.setTiles(Resources.getSprite(10));		
 
-		Globals.viewport = null;
 		Globals.viewport = new Viewport(0, 0, 512, 512, screenWidth, screenHeight, 32, 32, 64);   
 
 		// Create the scene once, then release it again
@@ -819,16 +817,9 @@ public final class GameScreen extends FullCanvas
 		{
 			creditText = Globals.introText;
 		}
-		int creditWidth =  backdrop.getWidth();
-		int creditHeight =  backdrop.getHeight();
-		int lineHeight =  smallFont.getHeight();
 		int currentY = (screenHeight - backdrop.getHeight())/2;
 		int startY = 40;	  	  	
 		int lineSpc = 2;
-		if(screenHeight > (creditText.length * lineHeight))
-		{
-			lineHeight += 3;
-		}
 		
 		// This counts the rows of bitmap text that fit in the backdrop below its 40 px top margin.
 		// Each row is a glyph height plus 2 px.
@@ -895,9 +886,8 @@ public final class GameScreen extends FullCanvas
 		g.setColor(255, 255, 255);
 		// currentStage must be a valid index into stageNames.
 		missionName = Globals.stageNames[Globals.currentStage];
-		int n = Globals.currentStage;
 	    // The number is shown 1-based, so stage 0 is Mission 1.
-	    g.drawString( "Mission "+(n+1),(screenWidth / 2),(screenHeight/2-2), Graphics.BOTTOM | Graphics.HCENTER );
+	    g.drawString( "Mission "+(Globals.currentStage+1),(screenWidth / 2),(screenHeight/2-2), Graphics.BOTTOM | Graphics.HCENTER );
 	    g.setColor(255, 255, 0);
 	    // An 80 px yellow rule is centred between the number and the name.
 	    g.fillRect((screenWidth / 2)-40, screenHeight/2, 80, 1);		
@@ -908,9 +898,7 @@ public final class GameScreen extends FullCanvas
 	{
 		drawBackdrop(g);
 		
-		int creditWidth =  backdrop.getWidth();
-		int creditHeight1 =  backdrop.getHeight();
-		int startY = (screenHeight - creditHeight1)/2;
+		int startY = (screenHeight - backdrop.getHeight())/2;
 		
 		g.setClip(0, 0, 400, 400);
 		g.setFont(smallFont);
@@ -925,8 +913,6 @@ public final class GameScreen extends FullCanvas
 	private void drawCheatResult( Graphics g)
 	{
 		drawBackdrop(g);
-		int creditWidth =  backdrop.getWidth();
-		int creditHeight1 =  backdrop.getHeight();
 		
 		g.setClip(0, 0, 400, 400);
 		g.setFont(smallFont);
@@ -1003,10 +989,6 @@ public final class GameScreen extends FullCanvas
 		
 		g.setFont(bigFont);
 		
-		int fontHeight = bigFont.getHeight ();
-		
-		int verticalTextIndent = 0;
-		
 		for (int n = 0; n < lines.length; n++) 
 		{
 		    // menuIndex here is the parameter, so each menu highlights its own cursor.
@@ -1034,7 +1016,7 @@ public final class GameScreen extends FullCanvas
 	//
 	private void drawBitmapText(Graphics g, String str, int startX, int startY)
 	{
-		int metaStartX = startX, metaStartY = startY, charIndex = 0;
+		int charIndex = 0;
 		if (str == null) 
 		{
 			return;
@@ -1104,9 +1086,7 @@ public final class GameScreen extends FullCanvas
 	private static void drawSoftKeyLabels(Graphics g, String leftOpt, String rightOpt)
 	{
 		
-		int tempColor = 0xFFC800;
-		// This splits 0xFFC800 into red 255, green 200 and blue 0.
-		g.setColor((tempColor & 0xFF0000) >> 16, (tempColor & 0x00FF00) >> 8, (tempColor & 0x0000FF));
+		g.setColor(0xFFC800);
 		g.setFont(boldFont);
 		int tempWidth = 1;
 				
