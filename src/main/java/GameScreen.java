@@ -180,7 +180,7 @@ public final class GameScreen extends FullCanvas
 	// Waits a few cycles, then returns to the splash state
 	public static final int RESET_STATE = 13;
 	
-	public static final int SHOW_CREDIT= 14;
+	public static final int SHOW_STORY_TEXT = 14;
 	public static final int SHOW_MISSION_BRIEFING = 15;
 	public static final int SHOW_STAGE_CHOICE = 16;
 	public static final int SHOW_OBJECTIVE_TEXT = 17;
@@ -282,12 +282,12 @@ public final class GameScreen extends FullCanvas
 	private TextField cheatField;
 	
 	//
-	// These variables are used to calculate the credits screen display
+	// These variables are used to scroll the intro and ending text
 	//
 	
-	public int creditsOffset = -40;
-	public int creditLines = 0;
-	public String[] creditText;
+	public int storyOffset = -40;
+	public int storyLines = 0;
+	public String[] storyText;
 	
 	public String[] continueItems = { "NEW GAME", "CONTINUE" };
 	public String[] newGameItems = { "NEW GAME" };
@@ -531,8 +531,8 @@ public final class GameScreen extends FullCanvas
 				drawSoftKeyLabels(g, "Ok", null);				
 				break;
 	
-			case SHOW_CREDIT :
-				drawCredits(g);
+			case SHOW_STORY_TEXT :
+				drawStoryText(g);
 				drawSoftKeyLabels(g, "Ok", "Back");								
 				break;
 					
@@ -790,12 +790,12 @@ public final class GameScreen extends FullCanvas
 	}
 	
 	//
-	// drawCredits
+	// drawStoryText
 	//
 	// Scrolls the intro text (or the ending text once the game
 	// has been completed) using the bitmap font
 	//
-	private void drawCredits( Graphics g)
+	private void drawStoryText( Graphics g)
 	{
 		// Any scene still held is released before the text screens, freeing its memory.
 		if (scene != null)
@@ -811,11 +811,11 @@ public final class GameScreen extends FullCanvas
 		drawBackdrop(g);		
 		if(Globals.gameCompleted)
 		{
-			creditText = Globals.endingText;
+			storyText = Globals.endingText;
 		}
 		else
 		{
-			creditText = Globals.introText;
+			storyText = Globals.introText;
 		}
 		int currentY = (screenHeight - backdrop.getHeight())/2;
 		int startY = 40;	  	  	
@@ -823,33 +823,33 @@ public final class GameScreen extends FullCanvas
 		
 		// This counts the rows of bitmap text that fit in the backdrop below its 40 px top margin.
 		// Each row is a glyph height plus 2 px.
-		creditLines = (backdrop.getHeight()-40)/(glyphFont.frameHeight+lineSpc);
-		// creditsOffset starts at -40, which pushes the first row 40 px further down. As it grows
+		storyLines = (backdrop.getHeight()-40)/(glyphFont.frameHeight+lineSpc);
+		// storyOffset starts at -40, which pushes the first row 40 px further down. As it grows
 		// by one each paint, the text rises one pixel per paint.
-		currentY += startY- creditsOffset;
+		currentY += startY- storyOffset;
 
 		drawSoftKeyLabels(g, "Ok", "Back");							
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// After the last line, three blank lines pass before the text repeats
-		for (int i = scrollPos; i < scrollPos+creditLines; i++)
+		for (int i = scrollPos; i < scrollPos+storyLines; i++)
 		{
 			int aX;
-			if(i < creditText.length)
+			if(i < storyText.length)
 			{
 				// The line is centred using the same advance as drawBitmapText, frame width plus 1
 				// px per character.
-				aX = screenWidth -(creditText[i].length()*(glyphFont.frameWidth+1));
+				aX = screenWidth -(storyText[i].length()*(glyphFont.frameWidth+1));
 				aX>>=1;
-		    	drawBitmapText(g, creditText[i], aX, currentY);
+		    	drawBitmapText(g, storyText[i], aX, currentY);
 			}
 			else
 			{
-				if(i>creditText.length+2)
+				if(i>storyText.length+2)
 				{	
 			    	// Rows past the gap map back to the start: row i shows line i - length - 3.
-			    	aX = screenWidth -(creditText[i-creditText.length-3].length()*(glyphFont.frameWidth+1));
+			    	aX = screenWidth -(storyText[i-storyText.length-3].length()*(glyphFont.frameWidth+1));
 					aX>>=1;				
-			    	drawBitmapText(g, creditText[i-creditText.length-3], aX, currentY);
+			    	drawBitmapText(g, storyText[i-storyText.length-3], aX, currentY);
 				}
 				
 			}
@@ -857,15 +857,15 @@ public final class GameScreen extends FullCanvas
 		} // End of for
 		// When the offset reaches one full row height, scrollPos advances to drop the top row and
 		// the offset restarts at 0, not -40.
-		creditsOffset++;
-		if(creditsOffset == (glyphFont.frameHeight+lineSpc))
+		storyOffset++;
+		if(storyOffset == (glyphFont.frameHeight+lineSpc))
 		{
 			scrollPos++;
-			creditsOffset = 0;
+			storyOffset = 0;
 		}
 		// The scroller wraps after the text plus three blank rows. Example: with 10 lines, rows 10
 		// to 12 are blank, row 13 shows line 0 again, and scrollPos resets at 13.
-		if(scrollPos == (creditText.length+3))
+		if(scrollPos == (storyText.length+3))
 			scrollPos=0;		
 	  	
 	}
@@ -1197,7 +1197,7 @@ public final class GameScreen extends FullCanvas
 						} // End of else
 						break;
 					
-					case SHOW_CREDIT :
+					case SHOW_STORY_TEXT :
 						updateNewGame();						
 					break;
 					
@@ -1401,7 +1401,7 @@ public final class GameScreen extends FullCanvas
         {
 			scrollPos  = 0;
 			// The scroller is reset so it starts from the top on the next visit.
-			creditsOffset = -40;
+			storyOffset = -40;
 			System.gc();			
 	    	// After the ending text, select returns to the main menu and clears the completed
 	    	// flag, so the intro text shows next time.
@@ -1420,7 +1420,7 @@ public final class GameScreen extends FullCanvas
 		else if(isKeyHeld(KEY_RIGHT_SOFT))
 		{
 			scrollPos  = 0;
-			creditsOffset = -40;
+			storyOffset = -40;
 	    	state = SHOW_STAGE_CHOICE;									
 		}
 	}
@@ -1461,7 +1461,7 @@ public final class GameScreen extends FullCanvas
 			    else
 			    {
 			       	Globals.currentStage = 0;
-			       	state = SHOW_CREDIT;
+			       	state = SHOW_STORY_TEXT;
 		       		return ;
 			    }
 			}
@@ -1505,7 +1505,7 @@ public final class GameScreen extends FullCanvas
 			 ex.printStackTrace();
 			}
 			Globals.lastCompletedStage = -1;
-			state = SHOW_CREDIT;	       				
+			state = SHOW_STORY_TEXT;	       				
 			return;
 		}
 		else if( isKeyHeld (KEY_RIGHT_SOFT))
@@ -1527,7 +1527,7 @@ public final class GameScreen extends FullCanvas
     		// returns to the NEW GAME / CONTINUE choice.
     		if(Globals.currentStage == 0)
     		{
-				state = SHOW_CREDIT;									    			
+				state = SHOW_STORY_TEXT;									    			
 				return;
         	}
 	    	else

@@ -332,7 +332,7 @@ public final class Scene
 		if (stage == 7)
 		{
 			Globals.gameCompleted = true;
-			screen.state = GameScreen.SHOW_CREDIT;
+			screen.state = GameScreen.SHOW_STORY_TEXT;
 		}
 		else
 		{

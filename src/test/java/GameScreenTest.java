@@ -376,16 +376,16 @@ public class GameScreenTest
 		expectState(GameScreen.SHOW_STAGE_CHOICE);
 		assertSame(screen.newGameItems, screen.currentItems);
 		press(FIRE);
-		expectState(GameScreen.SHOW_CREDIT);
+		expectState(GameScreen.SHOW_STORY_TEXT);
 		press(RIGHT_SOFT);
 		expectState(GameScreen.SHOW_STAGE_CHOICE);
 		press(FIRE);
-		expectState(GameScreen.SHOW_CREDIT);
+		expectState(GameScreen.SHOW_STORY_TEXT);
 		press(FIRE);
 		expectState(GameScreen.SHOW_MISSION_BRIEFING);
 		assertEquals(0, Globals.currentStage);
 		press(RIGHT_SOFT);
-		expectState(GameScreen.SHOW_CREDIT);
+		expectState(GameScreen.SHOW_STORY_TEXT);
 		press(FIRE);
 		press(FIRE);
 		expectState(GameScreen.SHOW_GAME);
@@ -409,7 +409,7 @@ public class GameScreenTest
 		press(FIRE);
 		expectState(GameScreen.SHOW_OBJECTIVE_TEXT);
 		press(FIRE);
-		expectState(GameScreen.SHOW_CREDIT);
+		expectState(GameScreen.SHOW_STORY_TEXT);
 		assertEquals(-1, Globals.lastCompletedStage);
 		
 		screen.prefs.load();
@@ -601,11 +601,11 @@ public class GameScreenTest
 	{
 		storeTimes(9, 9, 9, 9, 9, 9, 9);
 		catchTheLastTarget(7, 0);
-		expectState(GameScreen.SHOW_CREDIT);
+		expectState(GameScreen.SHOW_STORY_TEXT);
 		assertTrue(Globals.gameCompleted);
 		assertEquals(7, Globals.lastCompletedStage);
 		Thread.sleep(150);
-		assertSame(Globals.endingText, screen.creditText);
+		assertSame(Globals.endingText, screen.storyText);
 		press(FIRE);
 		expectState(GameScreen.SHOW_MAIN_MENU);
 		assertFalse(Globals.gameCompleted);
