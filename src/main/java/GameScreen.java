@@ -149,7 +149,7 @@ public final class GameScreen extends FullCanvas
 	public static int screenWidth, screenHeight;
 	
 	// Scroll arrow sprite
-	public Sprite sprite;
+	public Sprite arrowSprite;
 	
 	public boolean splashActive = true;
 	
@@ -320,7 +320,7 @@ public final class GameScreen extends FullCanvas
 		Resources.loadSounds();
 		Resources.loadImages();
 		
-		sprite = Resources.getSprite(3);
+		arrowSprite = Resources.getSprite(3);
 		
 		// Load splash images and preferences data while
 		// the system initializes sound
@@ -597,14 +597,14 @@ public final class GameScreen extends FullCanvas
 		// Draw indicators to show whether the user can scroll up or down
 		if (scrollPos > 0) 
 		{
-			sprite.drawFrame(g, screenWidth - sprite.frameWidth, 0, 0);
+			arrowSprite.drawFrame(g, screenWidth - arrowSprite.frameWidth, 0, 0);
 		} 
 		
 		if (lines.length > scrollPos + visibleLines) 
 		{
 			// Frame 0 is the up arrow and frame 1 the down arrow. The down arrow sits 12 px higher
 			// to clear the soft key labels.
-			sprite.drawFrame(g, screenWidth - sprite.frameWidth, screenHeight - sprite.frameHeight - 12, 1);
+			arrowSprite.drawFrame(g, screenWidth - arrowSprite.frameWidth, screenHeight - arrowSprite.frameHeight - 12, 1);
 		} // End of if
 		
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -633,7 +633,7 @@ public final class GameScreen extends FullCanvas
 	  	// and 4.
 	  	if( scrollPos > 2)
 		{
- 			sprite.drawFrame(g, screenWidth - sprite.frameWidth, 0, 0);
+ 			arrowSprite.drawFrame(g, screenWidth - arrowSprite.frameWidth, 0, 0);
 		}
 	 }
 	
@@ -642,7 +642,7 @@ public final class GameScreen extends FullCanvas
 	  // The down arrow shows while a completed stage lies below the selection.
 	  if(Globals.lastCompletedStage > scrollPos)
 	  {
-	   sprite.drawFrame(g, screenWidth - sprite.frameWidth, screenHeight - sprite.frameHeight, 1);
+	   arrowSprite.drawFrame(g, screenWidth - arrowSprite.frameWidth, screenHeight - arrowSprite.frameHeight, 1);
 	  }
 	 }
 	
@@ -714,27 +714,27 @@ public final class GameScreen extends FullCanvas
 
 	private void drawMainMenu(Graphics g) 
 	{
-		// Although named startX, this is the top of the menu block: the screen height minus 12 px
-		// per item, halved. Example: 7 items on a 208 px screen give (208 - 84) / 2 = 62.
-		int numLines = mainMenu.length, startX = screenHeight;
-		startX -= (numLines * 12);
-		startX = startX >> 1; 
+		// The top of the menu block is the screen height minus 12 px per item, halved.
+		// Example: 7 items on a 208 px screen give (208 - 84) / 2 = 62.
+		int numLines = mainMenu.length, startY = screenHeight;
+		startY -= (numLines * 12);
+		startY = startY >> 1; 
 		
 		backdrop = Resources.getImage(3);
 		
 		drawBackdrop(g);
-		drawCenteredMenu (g, mainMenu, startX, 12, true, menuIndex);
+		drawCenteredMenu (g, mainMenu, startY, 12, true, menuIndex);
 	}
 	
 	private void drawSoundMenu (Graphics g) 
 	{
 		int numLines = optionItems.length;
-		int startX = screenHeight;
-		startX -= (numLines * 12);
-		startX = startX >> 1;
+		int startY = screenHeight;
+		startY -= (numLines * 12);
+		startY = startY >> 1;
 		
 		drawBackdrop (g);
-		drawCenteredMenu (g, optionItems,startX, 12, true, optionIndex);
+		drawCenteredMenu (g, optionItems,startY, 12, true, optionIndex);
 	}
 	private void drawGame(Graphics g)
 	{		
@@ -925,9 +925,9 @@ public final class GameScreen extends FullCanvas
 		// Spacing is taken from the seven main menu items rather than currentItems, so this
 		// shorter menu starts at the same height as the main menu.
 		int numLines = mainMenu.length;
-		int startX = screenHeight;		
-		startX -= (numLines * 12);
-		startX = startX >> 1;		
+		int startY = screenHeight;		
+		startY -= (numLines * 12);
+		startY = startY >> 1;		
 		
 		drawBackdrop(g);
 		// Offer "continue" only once a stage has been completed
@@ -936,7 +936,7 @@ public final class GameScreen extends FullCanvas
 		else
 		{ currentItems = newGameItems; }
 		drawSoftKeyLabels(g, "Ok", "Back");
-		drawCenteredMenu(g, currentItems, startX, 12, true, startIndex);
+		drawCenteredMenu(g, currentItems, startY, 12, true, startIndex);
 	}
 	private void drawLoading(Graphics g)
 	{
